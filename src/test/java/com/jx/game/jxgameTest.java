@@ -53,6 +53,7 @@ public class jxgameTest {
         jxgame.mClient = null;
         Cocos2dxLuaJavaBridge.calls.clear();
         Tracker.events.clear();
+        Tracker.configuration = null;
         sdk = QuickGameManager.getInstance();
         service = QKCustomService.getInstance();
     }
