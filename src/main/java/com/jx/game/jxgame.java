@@ -51,7 +51,7 @@ public class jxgame extends Cocos2dxActivity {
     public static jxgame mClient = null;
 
     // Request Code
-    private static final int CAMERA = 1000 * 10 + 86;
+    private static final int PERMISSION_REQUEST_CODE = 1000 * 10 + 86;
 
     private String[] permissionArray = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static Dialog m_alertDialog;
@@ -152,7 +152,7 @@ public class jxgame extends Cocos2dxActivity {
 
     @Override // 权限申请后返回的结果
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == CAMERA) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             if (m_alertDialog != null && m_alertDialog.isShowing()) {
                 m_alertDialog.cancel();
             }
