@@ -321,7 +321,6 @@ public class jxgame extends Cocos2dxActivity {
                 if (stateCode == 1) {
                     m_uid = userData.getUid();
                     m_uname = userData.getUserName();
-                    String token = userData.getToken();
                     // The game receives "uid||" on success and a bare "||" on any other state, so
                     // an empty uid before the separator means no user.
                     xtools.onCallFunctionToDo("loginSuccess", m_uid + "||");

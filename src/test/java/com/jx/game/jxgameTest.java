@@ -142,7 +142,7 @@ public class jxgameTest {
     @Test
     public void loginAndSwitchSendTheUidToTheGame() {
         start(true);
-        sdk.signedIn = new QGUserData("u1", "Ann", "t");
+        sdk.signedIn = new QGUserData("u1", "Ann");
         jxgame.mClient.onSdkLogin();
         assertEquals("loginSuccess=u1||;", lastCalls(1));
         sdk.signedIn = null;
@@ -153,7 +153,7 @@ public class jxgameTest {
     @Test
     public void logoutTellsTheGameAndForgetsTheUser() {
         start(true);
-        sdk.signedIn = new QGUserData("u1", "Ann", "t");
+        sdk.signedIn = new QGUserData("u1", "Ann");
         jxgame.mClient.onSdkLogin();
         sdk.logout();
         assertEquals("loginSuccess=||;loginOut=;", lastCalls(2));
@@ -178,7 +178,7 @@ public class jxgameTest {
         assertFalse(sdk.roleFlag);
         assertNull(service.launched);
 
-        sdk.signedIn = new QGUserData("u1", "Ann", "t");
+        sdk.signedIn = new QGUserData("u1", "Ann");
         jxgame.mClient.onSdkLogin();
         jxgame.mClient.setUserInfo(ROLE + ",nType:'10',serverSel:'3'}");
         assertEquals("u1", service.shown.uid);

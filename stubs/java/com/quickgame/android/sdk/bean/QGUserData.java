@@ -2,12 +2,11 @@
 package com.quickgame.android.sdk.bean;
 
 public class QGUserData {
-    private final String mUid, mUserName, mToken;
+    private final String mUid, mUserName;
 
-    public QGUserData(String uid, String userName, String token) {
+    public QGUserData(String uid, String userName) {
         mUid = uid;
         mUserName = userName;
-        mToken = token;
     }
 
     public String getUid() {
@@ -16,9 +15,5 @@ public class QGUserData {
 
     public String getUserName() {
         return mUserName;
-    }
-
-    public String getToken() {
-        return mToken;
     }
 }
