@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each job of jxgame as the Lua game calls it on jxgame.mClient, through the stand-ins. */
+/** Each feature of jxgame as the Lua game calls it on jxgame.mClient, through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class jxgameTest {
     private static final String ROLE = "{userId:'55',userName:'Hero',userLv:'9',userVip:'2',serverName:'S3',serverId:'3',userEMoney:'70'";
