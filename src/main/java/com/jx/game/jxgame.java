@@ -392,7 +392,7 @@ public class jxgame extends Cocos2dxActivity {
     public void onSdkPay(String payInfo) {
         try {
             JSONObject jsnObj = new JSONObject(payInfo);
-            String suer_url = jsnObj.getString("url");
+            String suser_url = jsnObj.getString("url");
             String sPrice = jsnObj.getString("goodmoney");
             String sName = jsnObj.getString("goodName");
             String goodId = jsnObj.getString("goodId");
@@ -400,7 +400,7 @@ public class jxgame extends Cocos2dxActivity {
             String suser_sid = jsnObj.getString("serverSel");
             String suser_id = jsnObj.getString("accountId");
             String suser_userid = jsnObj.getString("userId");
-            String sOederId = jsnObj.getString("order");
+            String sOrderId = jsnObj.getString("order");
             String nItemType = jsnObj.getString("nItemType");
             String sRoleName = jsnObj.getString("userName");
             String lRoleLevel = jsnObj.getString("userLv");
@@ -409,13 +409,13 @@ public class jxgame extends Cocos2dxActivity {
             // The extras string joins the fields with "_" in a fixed order: userId, serverSel,
             // accountId, order, nItemType, goodmoney, "vie", channel id. For example,
             // "55_3_a1_o9_2_6_vie_12".
-            String extParam = suser_userid + "_" + suser_sid + "_" + suser_id + "_" + sOederId + "_" + nItemType + "_" + sPrice + "_" + "vie" + "_" + sdkInstance.getChannelId();
+            String extParam = suser_userid + "_" + suser_sid + "_" + suser_id + "_" + sOrderId + "_" + nItemType + "_" + sPrice + "_" + "vie" + "_" + sdkInstance.getChannelId();
 
             // Repeated pay requests within 3 seconds are dropped without any callback to the game.
             if (isValidHits()) {
                 QGOrderInfo orderInfo = new QGOrderInfo();
                 orderInfo.setOrderSubject(sName);
-                orderInfo.setProductOrderId(sOederId);
+                orderInfo.setProductOrderId(sOrderId);
                 orderInfo.setExtrasParams(extParam);
                 orderInfo.setGoodsId(goodId);
                 // The amount sent is always 1; the real price travels only in the extras string
