@@ -232,10 +232,10 @@ public class jxgame extends Cocos2dxActivity {
     public void setUserInfo(String sInfo) {
         try {
             JSONObject jsnObj = new JSONObject(sInfo);
-            String nGameID = jsnObj.getString("serverSel");
+            String nServerSel = jsnObj.getString("serverSel");
             // An empty or "0" server selection is sent as server "1".
-            if (nGameID.equals("") || nGameID.equals("0")) {
-                nGameID = "1";
+            if (nServerSel.equals("") || nServerSel.equals("0")) {
+                nServerSel = "1";
             }
             String sType = jsnObj.getString("nType");
             String dwUserId = jsnObj.getString("userId");
@@ -257,7 +257,7 @@ public class jxgame extends Cocos2dxActivity {
                     roleInfo.setRoleLevel(lUserLevel);
                     roleInfo.setRoleName(szUserName);
                     roleInfo.setServerName(sServerName);
-                    roleInfo.setServerId(nGameID);
+                    roleInfo.setServerId(nServerSel);
                     roleInfo.setVipLevel(lUserVipLevel);
 
                     sdkInstance.updateRoleInfo(sType.equals("1"), roleInfo);
